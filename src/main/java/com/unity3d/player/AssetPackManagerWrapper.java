@@ -1,0 +1,129 @@
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.play.core.assetpacks.AssetPackException;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+/**
+ * Wraps the Play Asset Delivery {@link AssetPackManager} behind {@link AssetPackManagerApi}.
+ */
+class AssetPackManagerWrapper implements AssetPackManagerApi {
+
+	/** A helper utility object call we use for calling into the real asset pack manager API. */
+	AssetPackManager assetPackManager;
+
+	HashSet packNames;
+
+	Object pendingCallback;
+
+
+	static AssetPackManagerWrapper instance = null;
+
+	/**
+	 * The listener captures the calling thread's Looper, which is null on a thread without one.
+	 * The returned object is the handle to pass to unregisterListener.
+	 */
+	public Object registerListener(IAssetPackManagerDownloadStatusCallback callback) {
+		Looper currentLooper = Looper.myLooper();
+		AssetPackStateListener listener = new AssetPackStateListener(this,callback,currentLooper);
+		assetPackManager.registerListener(listener);
+		return listener;
+	}
+
+	private AssetPackManagerWrapper(Context context) {
+
+		// Guards the single instance: a second construction throws, so only getInstance should
+		// create it.
+		if (AssetPackManagerWrapper.instance != null)
+		{
+			throw new RuntimeException ("AssetPackManagerWrapper should be created only once. Use getInstance() instead.");
+		}
+
+		assetPackManager = AssetPackManagerFactory.getInstance(context);
+
+		packNames = new HashSet();
+	}
+	/**
+	 * Walks the cause chain to the first AssetPackException and returns its code, or -100 when
+	 * none is found. e must not be null.
+	 */
+	private static int findErrorCode (Throwable e) {
+		do {
+			if (e instanceof AssetPackException) {
+				return ((AssetPackException)e).getErrorCode();
+			}
+			e = e.getCause();
+		} while (e != null);
+		return -100;
+	}
+
+
+	/** Returns the single wrapper instance, creating it on first use. */
+	public static AssetPackManagerApi getInstance(Context context) {
+		// The context is used only on the first call; later contexts are ignored.
+		if (instance == null)
+		{
+			instance = new AssetPackManagerWrapper(context);
+		}
+		return instance;
+	}
+
+	@Override
+	public String getPackLocation(String assetPackName) {
+		AssetPackLocation packLocation = assetPackManager.getPackLocation(assetPackName);
+		if (packLocation == null) {
+			// Failed to fetch location.
+			return "";
+		}
+		return packLocation.assetsPath();
+	}
+
+	@Override
+	public void showCellularDataConfirmation(Activity hostActivity, IAssetPackManagerMobileDataConfirmationCallback callback)
+	{
+		assetPackManager.showCellularDataConfirmation(hostActivity).addOnSuccessListener(new CellularDataConfirmationListener(callback));
+	}
+
+	@Override
+	public void unregisterListener(Object listener) {
+		// Ignores null and any object that registerListener did not return.
+		if (!(listener instanceof AssetPackStateListener)) {
+			return;
+		}
+		assetPackManager.unregisterListener((AssetPackStateListener)listener);
+	}
+
+	@Override
+	public void cancelPacks(String[] assetPackNames) {
+		assetPackManager.cancel(Arrays.asList(assetPackNames));
+	}
+
+	@Override
+	public void requestPackDownloadStatus(String[] assetPackNames, IAssetPackManagerDownloadStatusCallback callback) {
+		for (String pack : assetPackNames) {
+			// One request per pack, so the callback fires separately for each name, unlike the
+			// single batched query in queryPackStatus.
+			assetPackManager.getPackStates(Collections.singletonList(pack)).addOnCompleteListener(new DownloadStatusCompleteListener(callback,pack));
+		}
+	}
+
+	@Override
+	public void queryPackStatus(String[] assetPackNames, IAssetPackManagerStatusQueryCallback callback) {
+		assetPackManager.getPackStates(Arrays.asList(assetPackNames)).addOnCompleteListener(new StatusQueryCompleteListener(callback,assetPackNames));
+	}
+
+	@Override
+	public void removePack(String assetPackName) {
+		assetPackManager.removePack(assetPackName);
+	}
+
+}
