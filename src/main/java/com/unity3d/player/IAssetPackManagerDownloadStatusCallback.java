@@ -1,0 +1,7 @@
+package com.unity3d.player;
+
+/** Implemented by the game engine: the state of one asset pack. */
+public interface IAssetPackManagerDownloadStatusCallback {
+
+	void onStatusUpdate(String assetPackName, long totalBytes, long bytesDownloaded, int status, int errorCode);
+}

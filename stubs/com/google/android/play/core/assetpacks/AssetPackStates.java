@@ -1,0 +1,23 @@
+// Stands in for the Play asset-delivery library, which the registries here do not serve.
+package com.google.android.play.core.assetpacks;
+
+import java.util.Map;
+
+public class AssetPackStates {
+
+    private final long totalBytes;
+    private final Map<String, AssetPackState> packStates;
+
+    AssetPackStates(long totalBytes, Map<String, AssetPackState> packStates) {
+        this.totalBytes = totalBytes;
+        this.packStates = packStates;
+    }
+
+    public long totalBytes() {
+        return totalBytes;
+    }
+
+    public Map<String, AssetPackState> packStates() {
+        return packStates;
+    }
+}
