@@ -263,54 +263,74 @@ public class UnityJavaBridge {
 
     public void ShowBanner() {
         // Requires a LoadBanner that reached onAdLoaded with no onAdClosed since.
-        if (isBannerLoaded) {
-            if (mTGBannerView != null) {
-                mTGBannerView.load(sActivity);  // Call the AD display method
-                Log.i(TAG, "Banner show");
-            } else {
-                Log.i(TAG, "mTGBannerView is null! Cannot show the banner.");
+        sActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isBannerLoaded) {
+                    if (mTGBannerView != null) {
+                        mTGBannerView.load(sActivity);  // Call the AD display method
+                        Log.i(TAG, "Banner show");
+                    } else {
+                        Log.i(TAG, "mTGBannerView is null! Cannot show the banner.");
+                    }
+                } else {
+                    Log.i(TAG, "Banner ad is not loaded yet.");
+                }
             }
-        } else {
-            Log.i(TAG, "Banner ad is not loaded yet.");
-        }
+        });
     }
 
 
 
 
     public void DestroyBannerAd() {
-        if (mTGBannerView == null) {
-            return;
-        }
-        // Clearing the field makes the next LoadBanner create a fresh view instead of reusing the
-        // destroyed one.
-        mTGBannerView.destroy(sActivity);
-        mTGBannerView = null;
+        sActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mTGBannerView == null) {
+                    return;
+                }
+                // Clearing the field makes the next LoadBanner create a fresh view instead of reusing the
+                // destroyed one.
+                mTGBannerView.destroy(sActivity);
+                mTGBannerView = null;
+            }
+        });
     }
 
     /**
      * Unlike DestroyBannerAd, the view is kept, so a later LoadBanner reuses the same instance.
      */
     public void onAdClosed(){
-        if (mTGBannerView == null) {
-            return;
-        }
-        mTGBannerView.close(sActivity);
+        sActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mTGBannerView == null) {
+                    return;
+                }
+                mTGBannerView.close(sActivity);
+            }
+        });
     }
 
     public void CustomizeBannerAdPosition() {
-        // Silently does nothing until LoadBanner has created the view.
-        if (mTGBannerView == null) {
-            return;
-        }
-        // Full parent width, with height sized to the banner content.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        sActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Silently does nothing until LoadBanner has created the view.
+                if (mTGBannerView == null) {
+                    return;
+                }
+                // Full parent width, with height sized to the banner content.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        mTGBannerView.load(sActivity,
-                true,
-                layoutParams
-        );
-        mTGBannerView.load(sActivity);
+                mTGBannerView.load(sActivity,
+                        true,
+                        layoutParams
+                );
+                mTGBannerView.load(sActivity);
+            }
+        });
     }
 
     //-------------------------------------------------------------------------------------------

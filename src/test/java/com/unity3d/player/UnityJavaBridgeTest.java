@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -45,6 +48,7 @@ public class UnityJavaBridgeTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals("debuggable=false, env=release, totalSwitch=true", AdInitializer.getConfig().toString());
         assertSame(RuntimeEnvironment.getApplication(), AdManager.getContext());
+        assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertFalse(AdManager.isDebug());
     }
 
@@ -98,6 +102,23 @@ public class UnityJavaBridgeTest {
         bridge.onAdClosed();
         assertEquals(0, content.getChildCount());
         bridge.ShowBanner();
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
+    public void bannerCallsFromEngineThreadRunOnUiThread() throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        bridge.LoadBanner();
+        Thread engine = new Thread(() -> {
+            bridge.ShowBanner();
+            bridge.CustomizeBannerAdPosition();
+            bridge.onAdClosed();
+            bridge.DestroyBannerAd();
+        });
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("GameAdManager", "Banner show"));
         assertEquals(0, content.getChildCount());
     }
 
