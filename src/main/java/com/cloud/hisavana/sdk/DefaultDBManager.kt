@@ -68,7 +68,7 @@ class DefaultDBManager private constructor() : BaseDBManager() {
                 while (cursor.moveToNext()) {
                     val currentDate = getCurrentDate()
                     var adCreativeId = 0L
-                    var adCreativeIdIndex = cursor.getColumnIndex("ad_creative_id")
+                    val adCreativeIdIndex = cursor.getColumnIndex("ad_creative_id")
                     if (adCreativeIdIndex >= 0) {
                         adCreativeId = cursor.getLong(adCreativeIdIndex)
                     }
@@ -166,10 +166,9 @@ class DefaultDBManager private constructor() : BaseDBManager() {
                     val adBeanStr = if (adBeanIndex >= 0) cursor.getString(adBeanIndex) ?: "" else ""
                     val adsDTO = GsonUtil.fromJson(adBeanStr, AdsDTO::class.java)
                     adsDTO.source = 4
-                    val uuid = UUID.randomUUID().toString()
                     // A random UUID without dashes gives 32 hex characters, new for each returned
                     // ad on every query.
-                    adsDTO.uuid = uuid.replace("-".toRegex(), "")
+                    adsDTO.uuid = UUID.randomUUID().toString().replace("-", "")
                     adsDTOS.add(adsDTO)
                     count++
                 }
@@ -198,9 +197,7 @@ class DefaultDBManager private constructor() : BaseDBManager() {
     private fun executeDelete(deleteSql: String) {
         // Runs later on the work thread. If the database is null at that point, the delete is
         // skipped.
-        if (database != null) {
-            database!!.execSQL(deleteSql)
-        }
+        database?.execSQL(deleteSql)
     }
 
     fun saveDefaultAds(adType: Int, ads: List<DefaultAdDTO?>) {
@@ -320,16 +317,14 @@ class DefaultDBManager private constructor() : BaseDBManager() {
         } catch (e: Exception) {
             AdLogger.getLogger().e("DefaultDBManager", Log.getStackTraceString(e))
         } finally {
-            run {
-                try {
-                    if (cursor != null && !cursor.isClosed)
-                        cursor.close()
-                    // Without setTransactionSuccessful, as after an exception, this rolls back
-                    // every insert and delete made in the call.
-                    database?.endTransaction()
-                } catch (e: Throwable) {
-                    AdLogger.getLogger().e("DefaultDBManager", Log.getStackTraceString(e))
-                }
+            try {
+                if (cursor != null && !cursor.isClosed)
+                    cursor.close()
+                // Without setTransactionSuccessful, as after an exception, this rolls back
+                // every insert and delete made in the call.
+                database?.endTransaction()
+            } catch (e: Throwable) {
+                AdLogger.getLogger().e("DefaultDBManager", Log.getStackTraceString(e))
             }
         }
     }
