@@ -311,8 +311,8 @@ class DefaultDBManager private constructor() : BaseDBManager() {
             // Every row written in this call carries adVersion, so this removes only rows of this
             // type that the new list no longer contains. With no earlier rows, adVersion is 0 and
             // nothing is removed.
-            val sql1 = "DELETE FROM default_ad WHERE ad_type = $adType AND ad_request_ver < $adVersion"
-            database?.execSQL(sql1)
+            val deleteOldVersionsSql = "DELETE FROM default_ad WHERE ad_type = $adType AND ad_request_ver < $adVersion"
+            database?.execSQL(deleteOldVersionsSql)
             database?.setTransactionSuccessful()
         } catch (e: Exception) {
             AdLogger.getLogger().e("DefaultDBManager", Log.getStackTraceString(e))
